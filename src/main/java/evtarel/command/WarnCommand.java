@@ -108,7 +108,7 @@ public class WarnCommand extends CommandBase {
     }
 
     //resolves offline players too - anyone who has ever joined this server
-    static GameProfile resolve(MinecraftServer server, String name) throws CommandException {
+    public static GameProfile resolve(MinecraftServer server, String name) throws CommandException {
         // Package-private so UnwarnCommand resolves names the same way.
         GameProfile profile = KnownPlayers.resolve(server, name);
         if (profile == null) {
@@ -121,7 +121,7 @@ public class WarnCommand extends CommandBase {
      * Shared with UnwarnCommand. It reaches every online player who could run /warn, except the
      * sender, who already gets their own reply.
      */
-    static void notifyStaff(MinecraftServer server, ICommandSender sender, String message) {
+    public static void notifyStaff(MinecraftServer server, ICommandSender sender, String message) {
         TextComponentString msg = new TextComponentString(TextFormatting.GOLD + "[" + TextFormatting.RED + "Warn" + TextFormatting.GOLD + "] " + TextFormatting.YELLOW + message);
         for (EntityPlayerMP viewer : server.func_184103_al().func_181057_v()) {
             // A non-player sender has no matching entity, so every qualifying player receives it.

@@ -3,6 +3,7 @@ package evtarel.command.moderation;
 import com.mojang.authlib.GameProfile;
 
 import evtarel.command.KnownPlayers;
+import evtarel.command.WarnCommand;
 import evtarel.warn.WarningManager;
 
 import java.util.ArrayList;

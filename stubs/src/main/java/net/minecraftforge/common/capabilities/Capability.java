@@ -1,0 +1,14 @@
+/* Stand-in for Forge's Capability (host class): a named capability key. */
+package net.minecraftforge.common.capabilities;
+
+public class Capability<T> {
+    private final String name;
+
+    public Capability(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
