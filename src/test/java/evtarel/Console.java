@@ -51,6 +51,10 @@ final class Console implements AutoCloseable {
         start();
     }
 
+    net.minecraft.server.MinecraftServer server() {
+        return console.server();
+    }
+
     String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(folder, path).toPath()), "UTF-8");
     }
