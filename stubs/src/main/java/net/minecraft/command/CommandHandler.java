@@ -35,11 +35,6 @@ public class CommandHandler {
         return command;
     }
 
-    /** getCommands */
-    public Map<String, ICommand> func_71555_a() {
-        return commandMap;
-    }
-
     /** executeCommand */
     public int func_71556_a(ICommandSender sender, String rawCommand) {
         rawCommand = rawCommand.trim();

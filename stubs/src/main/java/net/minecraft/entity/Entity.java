@@ -93,11 +93,6 @@ public abstract class Entity implements ICommandSender {
         this.noGravity = noGravity;
     }
 
-    /** hasNoGravity */
-    public boolean func_189652_ae() {
-        return noGravity;
-    }
-
     /** setInvisible */
     public void func_82142_c(boolean invisible) {
         this.invisible = invisible;

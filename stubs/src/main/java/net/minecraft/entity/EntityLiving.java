@@ -31,11 +31,6 @@ public abstract class EntityLiving extends EntityLivingBase {
         persistenceRequired = true;
     }
 
-    /** isNoDespawnRequired */
-    public boolean func_104002_bU() {
-        return persistenceRequired;
-    }
-
     /** setDropChance */
     public void func_184642_a(EntityEquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);

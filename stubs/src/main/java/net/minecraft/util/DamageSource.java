@@ -6,7 +6,6 @@ import net.minecraft.entity.Entity;
 public class DamageSource {
     public static final DamageSource field_76368_d = new DamageSource("inWall", null);
     public static final DamageSource field_76379_h = new DamageSource("fall", null);
-    public static final DamageSource field_76377_j = new DamageSource("generic", null);
 
     private final String damageType;
     private final Entity trueSource;

@@ -13,16 +13,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this.path = (colon >= 0 ? location.substring(colon + 1) : location).toLowerCase(Locale.ROOT);
     }
 
-    /** getPath */
-    public String func_110623_a() {
-        return path;
-    }
-
-    /** getNamespace */
-    public String func_110624_b() {
-        return namespace;
-    }
-
     @Override
     public String toString() {
         return namespace + ":" + path;

@@ -18,11 +18,6 @@ public class Style {
         return this;
     }
 
-    /** getColor */
-    public TextFormatting func_150215_a() {
-        return color;
-    }
-
     /** setBold */
     public Style func_150227_a(Boolean bold) {
         this.bold = bold;
@@ -35,31 +30,16 @@ public class Style {
         return this;
     }
 
-    /** getItalic */
-    public boolean func_150242_c() {
-        return Boolean.TRUE.equals(italic);
-    }
-
     /** setClickEvent */
     public Style func_150241_a(ClickEvent event) {
         this.clickEvent = event;
         return this;
     }
 
-    /** getClickEvent */
-    public ClickEvent func_150235_h() {
-        return clickEvent;
-    }
-
     /** setHoverEvent */
     public Style func_150209_a(HoverEvent event) {
         this.hoverEvent = event;
         return this;
-    }
-
-    /** getHoverEvent */
-    public HoverEvent func_150210_i() {
-        return hoverEvent;
     }
 
     /** getInsertion */

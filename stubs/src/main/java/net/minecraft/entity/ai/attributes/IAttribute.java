@@ -7,9 +7,4 @@ public class IAttribute {
     public IAttribute(String name) {
         this.name = name;
     }
-
-    /** getName */
-    public String func_111108_a() {
-        return name;
-    }
 }

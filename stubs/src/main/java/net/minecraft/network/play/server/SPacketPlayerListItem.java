@@ -28,10 +28,6 @@ public class SPacketPlayerListItem implements Packet<Object> {
         }
     }
 
-    public List<GameProfile> getProfiles() {
-        return profiles;
-    }
-
     @Override
     public String toString() {
         StringBuilder out = new StringBuilder("PlayerListItem " + action);
