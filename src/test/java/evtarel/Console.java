@@ -51,6 +51,11 @@ final class Console implements AutoCloseable {
         start();
     }
 
+    /** Runs a task on the server thread, as the host runs its events. */
+    void call(Runnable task) throws Exception {
+        console.call(task);
+    }
+
     net.minecraft.server.MinecraftServer server() {
         return console.server();
     }

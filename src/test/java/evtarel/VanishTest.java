@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import evtarel.compat.VanishAwareSleepState;
+import evtarel.vanish.VanishManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.util.SoundCategory;
+import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.entity.player.PlayerPickupXpEvent;
 import net.quetzi.morpheus.Morpheus;
 
@@ -95,13 +99,19 @@ class VanishTest {
     }
 
     @Test
-    void vanishedPlayersPickUpNoXpAndMorpheusReadsTheirLiveSleep() throws Exception {
+    void vanishedPlayersPickUpNoXpTheirClicksAreMutedAndMorpheusReadsTheirLiveSleep() throws Exception {
         try (Console c = new Console()) {
             c.run("join Alice", "op Alice", "join Bob", "Alice: /vanish");
             EntityPlayerMP alice = c.server().func_184103_al().func_152612_a("Alice");
             EntityPlayerMP bob = c.server().func_184103_al().func_152612_a("Bob");
             assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerPickupXpEvent(alice)));
             assertFalse(MinecraftForge.EVENT_BUS.post(new PlayerPickupXpEvent(bob)));
+            c.call(() -> {
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(alice, new BlockPos(1, 2, 3)));
+                MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(bob, new BlockPos(5, 2, 3)));
+            });
+            assertTrue(VanishManager.muteRecentClickSound(alice.field_70170_p, null, SoundCategory.BLOCKS, 1, 2, 3, 16, null));
+            assertFalse(VanishManager.muteRecentClickSound(alice.field_70170_p, null, SoundCategory.BLOCKS, 5, 2, 3, 16, null));
             c.run("wait 1");
             assertTrue(Morpheus.playerSleepStatus.get(0) instanceof VanishAwareSleepState);
             alice.setSleeping(true);
