@@ -26,7 +26,8 @@ import java.util.UUID;
  */
 public final class MineSkin {
 
-    private static final String ENDPOINT = "https://api.mineskin.org/v2/generate";
+    public static final String DEFAULT_ENDPOINT = "https://api.mineskin.org/v2/generate";
+    private static String endpoint = DEFAULT_ENDPOINT;
     /**
      * An empty string stands for "no key"; setApiKey never stores null, so hasApiKey can call
      * isEmpty without a null check.
@@ -39,6 +40,11 @@ public final class MineSkin {
     public static void setApiKey(String key) {
         // Null becomes "", which keeps apiKey non-null for hasApiKey and the Authorization header.
         apiKey = (key == null) ? "" : key;
+    }
+
+    /** Sets the MineSkin API address; empty means the default. */
+    public static void setEndpoint(String url) {
+        endpoint = (url == null || url.isEmpty()) ? DEFAULT_ENDPOINT : url;
     }
 
     /** Whether a MineSkin API key has been configured. */
@@ -74,7 +80,7 @@ public final class MineSkin {
 
         HttpURLConnection con = null;
         try {
-            con = (HttpURLConnection) new URL(ENDPOINT).openConnection();
+            con = (HttpURLConnection) new URL(endpoint).openConnection();
             con.setRequestMethod("POST");
             con.setConnectTimeout(10000);
             // Connecting may take up to 10 s; the response may then take up to 60 s.

@@ -138,6 +138,8 @@ public final class WarnPunishments {
                 + "so the image is\nuploaded through MineSkin, which returns a signed skin. Get an "
                 + "API key\nfrom https://mineskin.org and paste it here. /skin <player name> "
                 + "works without a key.").trim());
+            MineSkin.setEndpoint(cfg.getString("mineskinEndpoint", "skins", MineSkin.DEFAULT_ENDPOINT,
+                "The MineSkin API address that /skin <image link> posts to.").trim());
             // Only written back when a missing option was filled in with its default, so an
             // unchanged file is left untouched.
             if (cfg.hasChanged()) {
