@@ -16,9 +16,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 
 import net.minecraft.command.ICommandSender;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.DamageSource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.fml.common.FMLCommonHandler;
 import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.Mod;
@@ -158,9 +166,64 @@ public final class ServerConsole {
         } else if (words[0].endsWith(":") && words.length >= 2) {
             player(words[0].substring(0, words[0].length() - 1)).field_71135_a
                     .processChatMessage(text.substring(words[0].length() + 1));
+        } else if (words[0].equals("tp") && (words.length == 5 || words.length == 6)) {
+            EntityPlayerMP player = player(words[1]);
+            player.func_70080_a(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]),
+                    player.field_70177_z, player.field_70125_A);
+            if (words.length == 6 && Integer.parseInt(words[5]) != player.field_71093_bK) {
+                server.func_184103_al().transferPlayerToDimension(player, Integer.parseInt(words[5]));
+            }
+        } else if (words[0].equals("hold") && words.length == 3) {
+            player(words[1]).func_184201_a(EntityEquipmentSlot.MAINHAND, stack(words[2], 1));
+        } else if (words[0].equals("attack") && words.length == 3) {
+            Entity attacker = entity(words[1]);
+            Entity target = entity(words[2]);
+            // a player's attack posts AttackEntityEvent first, as Forge does; a cancelled one does nothing
+            if (attacker instanceof EntityPlayer
+                    && MinecraftForge.EVENT_BUS.post(new AttackEntityEvent((EntityPlayer) attacker, target))) {
+                return;
+            }
+            ((EntityLivingBase) target).func_70097_a(DamageSource.causeEntityDamage(attacker), 1.0F);
+        } else if (words[0].equals("fall") && words.length == 3) {
+            player(words[1]).func_180430_e(Float.parseFloat(words[2]), 1.0F);
+        } else if (words[0].equals("kill") && words.length == 2) {
+            ((EntityLivingBase) entity(words[1])).func_70097_a(DamageSource.field_76380_i, Float.MAX_VALUE);
+        } else if (text.equals("entities")) {
+            for (int dimension : new int[] {0, -1}) {
+                for (Entity entity : server.func_71218_a(dimension).entities()) {
+                    server.print("[Server] entity " + entity.describe());
+                }
+            }
         } else {
             throw new IllegalArgumentException("Unknown input line: " + text);
         }
+    }
+
+    /** A stack of the named item; "air" is the empty stack. */
+    private static ItemStack stack(String item, int count) {
+        if (item.equals("air")) {
+            return ItemStack.field_190927_a;
+        }
+        Item found = Item.byName(item);
+        if (found == null) {
+            throw new IllegalArgumentException("Unknown item: " + item);
+        }
+        return new ItemStack(found, count);
+    }
+
+    /** An entity by its id (#id or id) in either world, or an online player by name. */
+    private Entity entity(String word) {
+        if (word.replace("#", "").matches("\\d+")) {
+            int id = Integer.parseInt(word.replace("#", ""));
+            for (int dimension : new int[] {0, -1}) {
+                Entity found = server.func_71218_a(dimension).func_73045_a(id);
+                if (found != null) {
+                    return found;
+                }
+            }
+            throw new IllegalArgumentException("No entity #" + id);
+        }
+        return player(word);
     }
 
     private EntityPlayerMP player(String name) {

@@ -98,6 +98,14 @@ public abstract class Entity implements ICommandSender {
         this.invisible = invisible;
     }
 
+    /** What the console's "entities" line prints for this entity. */
+    public String describe() {
+        return "#" + entityId + " " + typeName() + " \"" + func_70005_c_() + "\" in " + field_71093_bK + " at "
+                + field_70165_t + " " + field_70163_u + " " + field_70161_v + " facing " + field_70177_z + " "
+                + field_70125_A + " | motion " + field_70159_w + " " + field_70181_x + " " + field_70179_y
+                + (noGravity ? " | no gravity" : "") + (field_70128_L ? " | dead" : "");
+    }
+
     /** The type name the stand-in prints for this entity. */
     public abstract String typeName();
 

@@ -7,8 +7,12 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Function;
 
+import net.minecraft.inventory.EntityEquipmentSlot;
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.World;
 
 public class EntityList {
@@ -26,6 +30,15 @@ public class EntityList {
 
         public void readEntityFromNBT(NBTTagCompound nbt) {
             customName = nbt.func_74779_i("CustomName");
+        }
+
+        /** onInitialSpawn: a skeleton gets its bow, as vanilla's equipment setup gives it. */
+        @Override
+        public IEntityLivingData func_180482_a(DifficultyInstance difficulty, IEntityLivingData data) {
+            if (type.equals("skeleton")) {
+                func_184201_a(EntityEquipmentSlot.MAINHAND, new ItemStack(Item.byName("bow"), 1));
+            }
+            return data;
         }
 
         @Override

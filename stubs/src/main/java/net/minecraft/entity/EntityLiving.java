@@ -21,6 +21,12 @@ public abstract class EntityLiving extends EntityLivingBase {
         super(world);
     }
 
+    @Override
+    public String describe() {
+        return super.describe() + " | target " + (attackTarget == null ? "none" : attackTarget.func_70005_c_())
+                + (persistenceRequired ? " | persistent" : "") + (noAI ? " | no AI" : "");
+    }
+
     /** setNoAI */
     public void func_94061_f(boolean disable) {
         noAI = disable;

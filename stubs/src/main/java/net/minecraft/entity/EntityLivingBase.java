@@ -40,6 +40,13 @@ public abstract class EntityLivingBase extends Entity {
         attributes.put(attribute, new ModifiableAttributeInstance(attribute, base));
     }
 
+    @Override
+    public String describe() {
+        return super.describe() + " | health " + health + " | speed "
+                + func_110148_a(SharedMonsterAttributes.field_111263_d).func_111126_e() + " | holds "
+                + func_184614_ca() + ", " + func_184592_cb();
+    }
+
     /** getHealth */
     public float func_110143_aJ() {
         return health;
@@ -85,12 +92,17 @@ public abstract class EntityLivingBase extends Entity {
         return func_184586_b(EnumHand.OFF_HAND);
     }
 
-    /** attackEntityFrom: posts LivingAttackEvent; an uncancelled hit takes health and may kill. */
+    /** attackEntityFrom: posts LivingAttackEvent; an uncancelled hit takes health, knocks back away from
+     *  the attacker and may kill. */
     public boolean func_70097_a(DamageSource source, float amount) {
         if (field_70128_L || MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) {
             return false;
         }
         health = Math.max(0.0F, health - amount);
+        Entity attacker = source.func_76346_g();
+        if (attacker != null) {
+            func_70653_a(attacker, 0.4F, attacker.field_70165_t - field_70165_t, attacker.field_70161_v - field_70161_v);
+        }
         if (health <= 0.0F) {
             func_70645_a(source);
         }

@@ -6,6 +6,7 @@ import net.minecraft.entity.Entity;
 public class DamageSource {
     public static final DamageSource field_76368_d = new DamageSource("inWall", null);
     public static final DamageSource field_76379_h = new DamageSource("fall", null);
+    public static final DamageSource field_76380_i = new DamageSource("outOfWorld", null);
 
     private final String damageType;
     private final Entity trueSource;

@@ -229,6 +229,14 @@ public class PlayerList {
         func_148539_a(left);
     }
 
+    /** transferPlayerToDimension: the player leaves its world for the other one, then the dimension event. */
+    public void transferPlayerToDimension(EntityPlayerMP player, int dimension) {
+        int from = player.field_71093_bK;
+        player.field_70170_p.removeEntity(player);
+        server.func_71218_a(dimension).func_72838_d(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, dimension));
+    }
+
     /** removeAllPlayers: everyone is disconnected as the server stops. */
     public void removeAllPlayers() {
         for (EntityPlayerMP p : new ArrayList<>(players)) {
