@@ -15,7 +15,7 @@ class StartAndStaffToolsTest {
     void startRegistersEveryCommand() throws Exception {
         try (Console c = new Console()) {
             List<String> out = c.run("tab console /");
-            assertEquals("[Server] tab: /ban, /ban-ip, /banip, /banlist, /bypasschat, /chatspy, /dis, /disguise,"
+            assertEquals("[Server] tab: /backsee, /ban, /ban-ip, /banip, /banlist, /bypasschat, /chatspy, /dis, /disguise,"
                     + " /endersee, /fakejoin, /fakeleave, /fakeop, /invsee, /kick, /list, /me, /mobdis, /mobdisguise,"
                     + " /msg, /mute, /mutechat, /mywarnings, /pardon-ip, /pc, /publicchat, /skin, /smite, /sudo,"
                     + " /tell, /unban, /unbanip, /unbypasschat, /unmute, /unvanish, /unwarn, /uv, /v, /vanish, /w,"

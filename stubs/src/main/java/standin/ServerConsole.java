@@ -5,6 +5,8 @@ package standin;
 
 import com.mojang.authlib.GameProfile;
 
+import net.mcft.copy.backpacks.WearableBackpacks;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -20,6 +22,7 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.inventory.Container;
 import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.item.Item;
 import net.minecraft.item.ItemStack;
@@ -36,7 +39,9 @@ import net.minecraftforge.fml.common.event.FMLServerStartingEvent;
 
 public final class ServerConsole {
     private static final String MOD_CLASS = "evtarel.EvtaRel";
-    private static final String[] OTHER_MODS = {"morpheus"};
+    private static final String[] OTHER_MODS = {"morpheus", "baubles", "wearablebackpacks", "bountifulbaubles"};
+    /** The stand-in mods' own event handlers (capabilities they attach), registered as those mods load. */
+    private static final String[] MOD_HANDLERS = {"baubles.common.Baubles", "net.mcft.copy.backpacks.WearableBackpacks"};
     private static Object mod;
     private static File configFile;
 
@@ -53,6 +58,9 @@ public final class ServerConsole {
         FMLCommonHandler.instance().setMinecraftServerInstance(server);
         if (mod == null) {
             configFile = new File(folder, "config/evtarel.cfg");
+            for (String handler : MOD_HANDLERS) {
+                MinecraftForge.EVENT_BUS.register(Class.forName(handler));
+            }
             mod = Class.forName(MOD_CLASS).getDeclaredConstructor().newInstance();
             fire(new FMLPreInitializationEvent(configFile));
             fire(new FMLPostInitializationEvent());
@@ -188,6 +196,25 @@ public final class ServerConsole {
             player(words[1]).func_180430_e(Float.parseFloat(words[2]), 1.0F);
         } else if (words[0].equals("kill") && words.length == 2) {
             ((EntityLivingBase) entity(words[1])).func_70097_a(DamageSource.field_76380_i, Float.MAX_VALUE);
+        } else if (words[0].equals("give") && (words.length == 3 || words.length == 4)) {
+            if (!player(words[1]).field_71071_by.add(stack(words[2], words.length == 4 ? Integer.parseInt(words[3]) : 1))) {
+                throw new IllegalArgumentException(words[1] + "'s inventory is full");
+            }
+        } else if (words[0].equals("wear") && words.length == 3 && words[2].matches("\\d+x\\d+")) {
+            String[] size = words[2].split("x");
+            WearableBackpacks.wear(player(words[1]), Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+        } else if ((words[0].equals("shift") || words[0].equals("click")) && words.length == 3) {
+            EntityPlayerMP player = player(words[1]);
+            Container window = player.field_71070_bA;
+            if (words[0].equals("shift")) {
+                window.func_82846_b(player, Integer.parseInt(words[2]));
+            } else {
+                window.click(Integer.parseInt(words[2]), player);
+            }
+            window.func_75142_b();
+            server.print("[" + player.func_70005_c_() + "] >> WindowItems " + window.field_75152_c + " " + window.describe(player));
+        } else if (words[0].equals("close") && words.length == 2) {
+            player(words[1]).closeContainer();
         } else if (text.equals("entities")) {
             for (int dimension : new int[] {0, -1}) {
                 for (Entity entity : server.func_71218_a(dimension).entities()) {

@@ -1,12 +1,14 @@
-/* Stand-in for Minecraft 1.12.2's EntityPlayer (host class): profile, inventories, open container and the
- * Forge display name. */
+/* Stand-in for Minecraft 1.12.2's EntityPlayer (host class): profile, inventories, open container, the
+ * Forge display name and the capabilities mods attach to it (AttachCapabilitiesEvent). */
 package net.minecraft.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.inventory.Container;
 import net.minecraft.inventory.ContainerPlayer;
@@ -14,9 +16,15 @@ import net.minecraft.inventory.EntityEquipmentSlot;
 import net.minecraft.inventory.InventoryEnderChest;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.EnumFacing;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ICapabilitySerializable;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.ForgeEventFactory;
 
 public abstract class EntityPlayer extends EntityLivingBase {
@@ -27,6 +35,7 @@ public abstract class EntityPlayer extends EntityLivingBase {
     public Container field_71070_bA;
     private String displayname;
     private boolean sleeping;
+    private final Map<ResourceLocation, ICapabilitySerializable<NBTTagCompound>> capabilities;
 
     protected EntityPlayer(World world, GameProfile profile) {
         super(world);
@@ -34,6 +43,9 @@ public abstract class EntityPlayer extends EntityLivingBase {
         this.entityUniqueID = profile.getId();
         this.field_71069_bz = new ContainerPlayer(field_71071_by, this);
         this.field_71070_bA = field_71069_bz;
+        AttachCapabilitiesEvent<Entity> attach = new AttachCapabilitiesEvent<>(Entity.class, this);
+        MinecraftForge.EVENT_BUS.post(attach);
+        this.capabilities = attach.getCapabilities();
     }
 
     /** getGameProfile */
@@ -85,11 +97,34 @@ public abstract class EntityPlayer extends EntityLivingBase {
         return new TextComponentString(getDisplayNameString());
     }
 
-    /** Forge capabilities kept in player data ("ForgeCaps"); the stand-in player has none of its own. */
+    /** Forge: the first attached capability that answers for this key. */
+    @Override
+    public <T> T getCapability(Capability<T> capability, EnumFacing facing) {
+        for (ICapabilitySerializable<NBTTagCompound> attached : capabilities.values()) {
+            T found = attached.getCapability(capability, facing);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Forge capabilities kept in player data ("ForgeCaps"), each under the key it was attached with. */
     public void writeForgeCaps(NBTTagCompound nbt) {
+        NBTTagCompound caps = new NBTTagCompound();
+        for (Map.Entry<ResourceLocation, ICapabilitySerializable<NBTTagCompound>> e : capabilities.entrySet()) {
+            caps.func_74782_a(e.getKey().toString(), e.getValue().serializeNBT());
+        }
+        nbt.func_74782_a("ForgeCaps", caps);
     }
 
     public void readForgeCaps(NBTTagCompound nbt) {
+        NBTTagCompound caps = nbt.func_74775_l("ForgeCaps");
+        for (Map.Entry<ResourceLocation, ICapabilitySerializable<NBTTagCompound>> e : capabilities.entrySet()) {
+            if (caps.func_150297_b(e.getKey().toString(), 10)) {
+                e.getValue().deserializeNBT(caps.func_74775_l(e.getKey().toString()));
+            }
+        }
     }
 
     /** Players hold what their inventory holds. */

@@ -74,7 +74,7 @@ public class EntityPlayerMP extends EntityPlayer {
         container.field_75152_c = currentWindowId;
         field_71070_bA = container;
         field_71133_b.print("[" + func_70005_c_() + "] >> OpenWindow " + currentWindowId + " \""
-                + MinecraftServer.render(inventory.func_145748_c_()) + "\" " + container.describe());
+                + MinecraftServer.render(inventory.func_145748_c_()) + "\" " + container.describe(this));
     }
 
     /** closeScreen: the server closes the open window. */

@@ -10,6 +10,7 @@ import net.minecraft.nbt.NBTTagList;
 public class InventoryPlayer extends InventoryBasic {
     public final EntityPlayer field_70458_d;
     public int field_70461_c;
+    private ItemStack cursor = ItemStack.field_190927_a;
 
     public InventoryPlayer(EntityPlayer player) {
         super("container.inventory", 41);
@@ -39,6 +40,27 @@ public class InventoryPlayer extends InventoryBasic {
                 stacks[index] = new ItemStack(tag);
             }
         }
+    }
+
+    /** getItemStack: the stack on the cursor of an open window */
+    public ItemStack func_70445_o() {
+        return cursor;
+    }
+
+    /** setItemStack */
+    public void func_70437_b(ItemStack stack) {
+        cursor = stack;
+    }
+
+    /** The stand-in host's part: the stack goes to the first empty main slot (0-35); false when full. */
+    public boolean add(ItemStack stack) {
+        for (int i = 0; i < 36; i++) {
+            if (stacks[i].func_190926_b()) {
+                func_70299_a(i, stack);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** getCurrentItem */
