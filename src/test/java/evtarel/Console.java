@@ -23,6 +23,13 @@ final class Console implements AutoCloseable {
         start();
     }
 
+    /** A console in a fresh folder whose accounts stand-in lists these accounts (accounts.json). */
+    static Console withAccounts(String json) throws Exception {
+        File folder = Files.createTempDirectory("evtarel").toFile();
+        Files.write(new File(folder, "accounts.json").toPath(), json.getBytes("UTF-8"));
+        return new Console(folder);
+    }
+
     void start() throws Exception {
         console = new ServerConsole(folder, line -> {
             synchronized (printed) {

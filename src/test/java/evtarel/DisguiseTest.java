@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import javax.imageio.ImageIO;
 
@@ -37,12 +38,6 @@ class DisguiseTest {
             + "\"textures\":{\"value\":\"notch-skin\",\"signature\":\"s1\"}},"
             + "{\"name\":\"Bob\",\"id\":\"11111111222233334444555555555555\","
             + "\"textures\":{\"value\":\"bob-skin\",\"signature\":\"s2\"}}]";
-
-    private static Console withAccounts() throws Exception {
-        File folder = Files.createTempDirectory("evtarel").toFile();
-        Files.write(new File(folder, "accounts.json").toPath(), ACCOUNTS.getBytes("UTF-8"));
-        return new Console(folder);
-    }
 
     /** Lets ticks pass until the line is printed (a lookup or upload runs on its own thread). */
     private static List<String> until(Console c, String line) throws Exception {
@@ -75,7 +70,7 @@ class DisguiseTest {
 
     @Test
     void disguiseLooksUpNamesThatAreNotOnline() throws Exception {
-        try (Console c = withAccounts()) {
+        try (Console c = Console.withAccounts(ACCOUNTS)) {
             c.run("join Alice", "op Alice");
             List<String> out = c.run("Alice: /dis Notch");
             assertEquals("[Alice] Looking up Notch...", out.get(0));
@@ -118,7 +113,7 @@ class DisguiseTest {
 
     @Test
     void skinByNameAndClear() throws Exception {
-        try (Console c = withAccounts()) {
+        try (Console c = Console.withAccounts(ACCOUNTS)) {
             c.run("join Alice", "op Alice", "join Bob", "join Carol");
             List<String> out = c.run("Alice: /skin Bob");
             assertTrue(Console.has(out, "[Server] [Disguise] Alice now has the skin of Bob.",
@@ -174,7 +169,7 @@ class DisguiseTest {
             c.run("Alice: /skin " + link + "/skin.png slim");
             until(c, "[Server] [Disguise] Alice now has the skin of the linked image.");
             String value = DisguiseManager.getClientProfile(player(c, "Alice")).getProperties().get("textures").iterator().next().getValue();
-            String textures = new String(java.util.Base64.getDecoder().decode(value), "UTF-8");
+            String textures = new String(Base64.getDecoder().decode(value), "UTF-8");
             assertTrue(textures.contains(link + "/skin.png") && textures.contains("slim"), textures);
             assertTrue(c.read("evtarel/state.json").contains(value));
         } finally {

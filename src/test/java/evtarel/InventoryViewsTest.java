@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -81,10 +80,7 @@ class InventoryViewsTest {
 
     @Test
     void offlineViewsNeedSavedData() throws Exception {
-        File folder = Files.createTempDirectory("evtarel").toFile();
-        Files.write(new File(folder, "accounts.json").toPath(),
-                "[{\"name\":\"Notch\",\"id\":\"069a79f444e94726a5befca90e38aaf5\"}]".getBytes("UTF-8"));
-        try (Console c = new Console(folder)) {
+        try (Console c = Console.withAccounts("[{\"name\":\"Notch\",\"id\":\"069a79f444e94726a5befca90e38aaf5\"}]")) {
             c.run("join Alice", "op Alice");
             assertEquals(Arrays.asList("[Alice] Notch has no saved player data on this server."), c.run("Alice: /invsee Notch"));
         }
