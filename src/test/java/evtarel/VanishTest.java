@@ -110,8 +110,8 @@ class VanishTest {
                 MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(alice, new BlockPos(1, 2, 3)));
                 MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(bob, new BlockPos(5, 2, 3)));
             });
-            assertTrue(VanishManager.muteRecentClickSound(alice.field_70170_p, null, SoundCategory.BLOCKS, 1, 2, 3, 16, null));
-            assertFalse(VanishManager.muteRecentClickSound(alice.field_70170_p, null, SoundCategory.BLOCKS, 5, 2, 3, 16, null));
+            assertTrue(VanishManager.muteRecentClickSound(alice.field_70170_p, null, SoundCategory.BLOCKS, 1.5, 2.5, 3.5, 16, null));
+            assertFalse(VanishManager.muteRecentClickSound(alice.field_70170_p, null, SoundCategory.BLOCKS, 5.5, 2.5, 3.5, 16, null));
             c.run("wait 1");
             assertTrue(Morpheus.playerSleepStatus.get(0) instanceof VanishAwareSleepState);
             alice.setSleeping(true);

@@ -39,11 +39,11 @@ public class BlockPos {
         return this;
     }
 
-    /** distanceSq to a point */
+    /** distanceSqToCenter: squared distance from the block's centre to a point */
     public double func_177957_d(double px, double py, double pz) {
-        double dx = x - px;
-        double dy = y - py;
-        double dz = z - pz;
+        double dx = x + 0.5 - px;
+        double dy = y + 0.5 - py;
+        double dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
     }
 
