@@ -37,7 +37,7 @@ public final class Baubles {
         }
     }
 
-    static final class Container extends ItemStackHandler
+    public static final class Container extends ItemStackHandler
             implements IBaublesItemHandler, ICapabilitySerializable<NBTTagCompound> {
         Container() {
             super(7);
