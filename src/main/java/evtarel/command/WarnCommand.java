@@ -109,7 +109,7 @@ public class WarnCommand extends CommandBase {
 
     //resolves offline players too - anyone who has ever joined this server
     public static GameProfile resolve(MinecraftServer server, String name) throws CommandException {
-        // Package-private so UnwarnCommand resolves names the same way.
+        // Public so UnwarnCommand, in command.moderation, resolves names the same way.
         GameProfile profile = KnownPlayers.resolve(server, name);
         if (profile == null) {
             throw new CommandException("No player called '" + name + "' has joined this server.", new Object[0]);
