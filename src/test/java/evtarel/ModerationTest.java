@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -74,6 +76,15 @@ class ModerationTest {
             List<String> out = c.run("Bob: hello", "Bob: /msg Alice hi", "Bob: /me waves");
             assertEquals(3, out.size());
             assertTrue(out.get(0).startsWith("[Bob] [Mute] You are muted! Reason: caps ("), out.toString());
+            // An unreadable mute in the file is skipped; Bob's mute still loads and a later save keeps it.
+            c.run("stop");
+            Files.write(new File(c.folder, "evtarel/mutes.json").toPath(), c.read("evtarel/mutes.json")
+                    .replace("\"mutes\": {", "\"mutes\": {\"00000000-0000-0000-0000-000000000001\": {\"name\": \"Zed\"},").getBytes("UTF-8"));
+            c.restart();
+            c.run("join Alice", "join Bob", "/mute Alice x", "/unmute Alice");
+            c.restart();
+            c.run("join Alice", "join Bob");
+            assertTrue(c.run("Bob: hello").get(0).startsWith("[Bob] [Mute] You are muted!"));
             out = c.run("/unmute Bob", "Bob: hello", "/unmute Bob");
             assertTrue(Console.has(out, "[Alice] <Bob> hello", "[Server] Bob is not muted. Usage: /unmute <player>"), out.toString());
         }

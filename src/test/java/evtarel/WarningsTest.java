@@ -30,6 +30,15 @@ class WarningsTest {
             assertTrue(c.read("evtarel/warnings.json").contains("stop spamming"));
             assertTrue(Console.has(c.run("join Carol"),
                     "[Carol] [Warning] While you were away, you received a warning for you were late. (Warning #1)"));
+            // An unreadable player entry and warning in the file are skipped; the other warnings load and a later save keeps them.
+            c.run("stop");
+            Files.write(new File(c.folder, "evtarel/warnings.json").toPath(), ("{\"x\": {}, " + c.read("evtarel/warnings.json")
+                    .substring(1).replace("\"warnings\": [", "\"warnings\": [{\"time\": 1},")).getBytes("UTF-8"));
+            c.restart();
+            c.run("join Alice", "Alice: /warn Dave \"a\" \"b\"");
+            c.restart();
+            assertTrue(Console.has(c.run("/warnlist Bob", "/warnlist Carol"), "[Server]   Message: stop spamming",
+                    "[Server]   Message: you were late"));
         }
     }
 

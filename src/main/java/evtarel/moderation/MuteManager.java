@@ -247,26 +247,35 @@ public final class MuteManager {
 
             if (root.has("bypasses")) {
                 for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("bypasses").entrySet()) {
-                    // A malformed key or value throws and ends loading here. Whatever was read
-                    // before that stays in memory.
-                    BYPASSES.put(UUID.fromString(e.getKey()), e.getValue().getAsString());
+                    // A malformed key or value skips only that entry, so the next save keeps the
+                    // rest.
+                    try {
+                        BYPASSES.put(UUID.fromString(e.getKey()), e.getValue().getAsString());
+                    } catch (RuntimeException bad) {
+                        EvtaRel.LOGGER.warn("Skipped the unreadable bypass " + e.getKey() + " in " + FILE_NAME, bad);
+                    }
                 }
             }
 
             if (root.has("mutes")) {
                 long now = System.currentTimeMillis();
                 for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("mutes").entrySet()) {
-                    JsonObject d = e.getValue().getAsJsonObject();
-                    MuteEntry entry = new MuteEntry(
-                            UUID.fromString(e.getKey()),
-                            d.get("name").getAsString(),
-                            d.get("by").getAsString(),
-                            d.get("reason").getAsString(),
-                            d.get("time").getAsLong(),
-                            d.has("expire") ? d.get("expire").getAsLong() : 0L);
-                    // don't bring already-finished mutes back into memory
-                    if (!entry.isExpired()) {
-                        MUTES.put(entry.targetId, entry);
+                    // A malformed or incomplete mute skips only that entry, as for bypasses.
+                    try {
+                        JsonObject d = e.getValue().getAsJsonObject();
+                        MuteEntry entry = new MuteEntry(
+                                UUID.fromString(e.getKey()),
+                                d.get("name").getAsString(),
+                                d.get("by").getAsString(),
+                                d.get("reason").getAsString(),
+                                d.get("time").getAsLong(),
+                                d.has("expire") ? d.get("expire").getAsLong() : 0L);
+                        // don't bring already-finished mutes back into memory
+                        if (!entry.isExpired()) {
+                            MUTES.put(entry.targetId, entry);
+                        }
+                    } catch (RuntimeException bad) {
+                        EvtaRel.LOGGER.warn("Skipped the unreadable mute " + e.getKey() + " in " + FILE_NAME, bad);
                     }
                 }
             }

@@ -328,21 +328,31 @@ public final class WarningManager {
             JsonObject root = new JsonParser().parse(json).getAsJsonObject();
             int total = 0;
             for (Map.Entry<String, JsonElement> e : root.entrySet()) {
-                JsonObject p = e.getValue().getAsJsonObject();
-                Record record = new Record(p.get("name").getAsString());
-                for (JsonElement w : p.getAsJsonArray("warnings")) {
-                    JsonObject o = w.getAsJsonObject();
-                    record.warnings.add(new Warning(
-                        o.get("time").getAsLong(),
-                        o.get("by").getAsString(),
-                        o.has("byId") ? UUID.fromString(o.get("byId").getAsString()) : null,
-                        o.get("reason").getAsString(),
-                        o.get("message").getAsString(),
-                        // warnings without a "delivered" flag count as already delivered
-                        !o.has("delivered") || o.get("delivered").getAsBoolean()));
-                    total++;
+                // A malformed or incomplete player entry, or warning, skips only itself, so the
+                // next save keeps the rest.
+                try {
+                    JsonObject p = e.getValue().getAsJsonObject();
+                    Record record = new Record(p.get("name").getAsString());
+                    for (JsonElement w : p.getAsJsonArray("warnings")) {
+                        try {
+                            JsonObject o = w.getAsJsonObject();
+                            record.warnings.add(new Warning(
+                                o.get("time").getAsLong(),
+                                o.get("by").getAsString(),
+                                o.has("byId") ? UUID.fromString(o.get("byId").getAsString()) : null,
+                                o.get("reason").getAsString(),
+                                o.get("message").getAsString(),
+                                // warnings without a "delivered" flag count as already delivered
+                                !o.has("delivered") || o.get("delivered").getAsBoolean()));
+                            total++;
+                        } catch (RuntimeException bad) {
+                            EvtaRel.LOGGER.warn("Skipped an unreadable warning of " + e.getKey() + " in " + source.getName(), bad);
+                        }
+                    }
+                    RECORDS.put(UUID.fromString(e.getKey()), record);
+                } catch (RuntimeException bad) {
+                    EvtaRel.LOGGER.warn("Skipped the unreadable entry " + e.getKey() + " in " + source.getName(), bad);
                 }
-                RECORDS.put(UUID.fromString(e.getKey()), record);
             }
             EvtaRel.LOGGER.info("Loaded " + total + " warning(s) for " + RECORDS.size()
                 + " player(s) from " + source.getName());
