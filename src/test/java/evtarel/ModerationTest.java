@@ -10,6 +10,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.command.CommandBase;
+import net.minecraft.command.ICommandSender;
+import net.minecraft.server.MinecraftServer;
+
 /** J27-J33: bans, IP bans, the ban list, mutes, the chat lockdown, chat bypass and chat spy. */
 class ModerationTest {
 
@@ -125,6 +129,14 @@ class ModerationTest {
             assertTrue(Console.has(out, "[Alice] [Spy] [Bob -> Carol]: hi", "[Server] [Spy] [Bob -> Carol]: hi",
                     "[Server] Usage: Console always receives private message logs."), out.toString());
             assertFalse(out.stream().anyMatch(l -> l.startsWith("[Carol] [Spy]") || l.startsWith("[Bob] [Spy]")));
+            // Another mod's reply command names no target: the copy goes to the last partner, with every word.
+            c.call(() -> c.server().func_71187_D().func_71560_a(new CommandBase() {
+                public String func_71517_b() { return "r"; }
+                public String func_71518_a(ICommandSender sender) { return "/r <message>"; }
+                public boolean func_184882_a(MinecraftServer server, ICommandSender sender) { return true; }
+                public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) { }
+            }));
+            assertTrue(c.run("Carol: /r thanks Bob").contains("[Alice] [Spy] [Carol -> Bob]: thanks Bob"));
             c.run("/mute Bob x");
             assertFalse(c.run("Bob: /msg Carol hi").stream().anyMatch(l -> l.contains("[Spy]")));
         }

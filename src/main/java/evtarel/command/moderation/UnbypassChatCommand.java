@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -99,6 +100,9 @@ public class UnbypassChatCommand extends CommandBase {
          */
         private static final Set<String> MSG_COMMANDS = new HashSet<>(Arrays.asList(
                 "tell", "w", "msg", "whisper", "m", "t", "r", "reply", "pm"));
+
+        /** Each player's last private-message partner, whom a reply goes to. */
+        private static final Map<UUID, UUID> LAST_PARTNER = new ConcurrentHashMap<>();
 
         /**
          * HIGHEST priority so the cancellation happens before lower-priority listeners handle the
@@ -195,19 +199,24 @@ public class UnbypassChatCommand extends CommandBase {
             if (!isMsg) return;
 
             String[] args = event.getParameters();
-            // Requires a target plus at least one word. A bare "/msg name" is not relayed.
-            if (args == null || args.length < 2) return;
+            // A reply names no target, only words, and goes to the sender's last partner. Any other
+            // message command requires a target plus at least one word. A bare "/msg name" is not relayed.
+            boolean isReply = name.equals("r") || name.equals("reply");
+            if (args == null || args.length < (isReply ? 1 : 2)) return;
 
             MinecraftServer server = sender.field_71133_b;
             if (server == null) return;
 
             // A target that cannot be resolved, or a message to oneself, is not relayed.
-            EntityPlayerMP target = DisguiseManager.resolveForCommand(
-                    server.func_184103_al(), args[0], true);
+            UUID partner = isReply ? LAST_PARTNER.get(sender.func_110124_au()) : null;
+            EntityPlayerMP target = !isReply ? DisguiseManager.resolveForCommand(server.func_184103_al(), args[0], true)
+                    : partner == null ? null : server.func_184103_al().func_177451_a(partner);
             if (target == null || target == sender) return;
+            LAST_PARTNER.put(sender.func_110124_au(), target.func_110124_au());
+            LAST_PARTNER.put(target.func_110124_au(), sender.func_110124_au());
 
             // Builds the message text from the arguments after the target.
-            String message = CommandBase.func_180529_a(args, 1);
+            String message = CommandBase.func_180529_a(args, isReply ? 0 : 1);
             ChatSpyManager.sendSpy(server, sender, target, message);
         }
 
