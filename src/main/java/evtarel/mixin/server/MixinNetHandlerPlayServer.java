@@ -29,7 +29,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MixinNetHandlerPlayServer
 {
     /**
-     * Pushes the acting player as sound actor only on the server thread.
+     * Pushes the acting player as sound actor only on the server thread. Packet handlers run
+     * outermost there, so a scope still open at this point was left by a handler that threw before
+     * its RETURN pop, and is cleared first.
      */
     @Unique
     private void evtarel$begin()
@@ -39,6 +41,7 @@ public abstract class MixinNetHandlerPlayServer
         // nothing also pops nothing.
         if (player != null && player.field_71133_b.func_152345_ab())
         {
+            VanishManager.resetTransientState();
             VanishManager.pushSoundActor(player);
         }
     }
