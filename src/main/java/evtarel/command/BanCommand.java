@@ -67,7 +67,7 @@ public class BanCommand extends CommandBase {
 		// Only a player sender can hit this check. The console and command blocks have no profile
 		// ID to match.
 		if (sender.func_174793_f() instanceof EntityPlayerMP
-				&& ((EntityPlayerMP) sender.func_174793_f()).func_110124_au().equals(target.getId()))
+				&& sender.func_174793_f().func_110124_au().equals(target.getId()))
 			throw new CommandException("You cannot ban yourself.");
 
 		String byName = Moderation.senderName(sender);

@@ -114,7 +114,7 @@ public final class KnownPlayers {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.ROOT);
         // With recentDays = 30 the cutoff is now minus 2,592,000,000 ms. That is past
         // Integer.MAX_VALUE, so the product is kept in long.
-        long cutoff = now - (long) recentDays * 86_400_000L;
+        long cutoff = now - recentDays * 86_400_000L;
 
         String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         for (JsonElement e : new JsonParser().parse(json).getAsJsonArray()) {

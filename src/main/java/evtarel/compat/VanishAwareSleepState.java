@@ -42,9 +42,8 @@ public class VanishAwareSleepState extends WorldSleepState {
         if (server == null || server.func_71218_a(dimension) == null) {
             return null;
         }
-        for (Object obj : server.func_71218_a(dimension).field_73010_i) {
-            if (obj instanceof EntityPlayerMP) {
-                EntityPlayer p = (EntityPlayer) obj;
+        for (EntityPlayer p : server.func_71218_a(dimension).field_73010_i) {
+            if (p instanceof EntityPlayerMP) {
                 // Exact, case-sensitive match on the profile name.
                 if (username.equals(p.func_146103_bH().getName())) {
                     return (EntityPlayerMP) p;

@@ -86,7 +86,7 @@ public class MobDisguiseEventHandler {
         if (!MobDisguiseManager.hasAny() || event.isCanceled()) return;
         // Only server-side players are passed on; other falling entities are ignored.
         if (!(event.getEntityLiving() instanceof EntityPlayerMP)) return;
-        EntityPlayerMP player = (EntityPlayerMP) (Object) event.getEntityLiving();
+        EntityPlayerMP player = (EntityPlayerMP) event.getEntityLiving();
         MobDisguiseManager.onWearerFell(player, event.getDistance(), event.getDamageMultiplier());
     }
 

@@ -550,13 +550,13 @@ public final class MobDisguiseManager
 		// A zero-length push would divide by zero. A strength of zero or less is ignored.
 		if (length < 0.0001D || strength <= 0.0F) return;
 		// Halves the current motion, then adds the push.
-		player.field_70159_w = player.field_70159_w / 2.0D - vecX / length * (double) strength;
-		player.field_70179_y = player.field_70179_y / 2.0D - vecZ / length * (double) strength;
+		player.field_70159_w = player.field_70159_w / 2.0D - vecX / length * strength;
+		player.field_70179_y = player.field_70179_y / 2.0D - vecZ / length * strength;
 		if (player.field_70122_E)
 		{
 			// The wearer is only lifted while on the ground, and at most to 0.4: a strength of 0.5
 			// from rest gives 0.4, not 0.5.
-			player.field_70181_x = Math.min(0.4D, player.field_70181_x / 2.0D + (double) strength);
+			player.field_70181_x = Math.min(0.4D, player.field_70181_x / 2.0D + strength);
 		}
 		// Sends the new motion to the client.
 		player.field_70133_I = true;

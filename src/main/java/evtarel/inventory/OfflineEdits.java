@@ -132,7 +132,7 @@ public final class OfflineEdits {
      */
     private static final Map<UUID, Record> RECORDS = new LinkedHashMap<UUID, Record>();
     @Nullable private static File file;
-    @Nullable private static net.minecraft.server.MinecraftServer server;
+    @Nullable private static MinecraftServer server;
 
     private OfflineEdits() {
     }

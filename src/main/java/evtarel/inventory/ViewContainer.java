@@ -65,7 +65,7 @@ public class ViewContainer extends Container
     {
         // An out-of-range index moves nothing.
         if (index < 0 || index >= this.field_75151_b.size()) return ItemStack.field_190927_a;
-        final Slot from = (Slot) this.field_75151_b.get(index);
+        final Slot from = this.field_75151_b.get(index);
         if (from == null || !from.func_75216_d() || !from.func_82869_a(playerIn)) return ItemStack.field_190927_a;
 
         final boolean fromView = index < ViewInventory.SIZE;

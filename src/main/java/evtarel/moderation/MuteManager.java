@@ -136,7 +136,6 @@ public final class MuteManager {
 
     @Nullable
     public static UUID findMutedIdByName(String name) {
-        long now = System.currentTimeMillis();
         for (MuteEntry entry : MUTES.values()) {
             // Names match ignoring case, and the first matching entry decides the result. An
             // expired match is removed and gives null without searching further.
@@ -154,7 +153,6 @@ public final class MuteManager {
 
     public static List<String> getMutedNames() {
         List<String> list = new ArrayList<>();
-        long now = System.currentTimeMillis();
         boolean changed = false;
         // ConcurrentHashMap allows removing entries while iterating its values. The file is saved
         // once at the end, only if something was removed.
@@ -258,7 +256,6 @@ public final class MuteManager {
             }
 
             if (root.has("mutes")) {
-                long now = System.currentTimeMillis();
                 for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("mutes").entrySet()) {
                     // A malformed or incomplete mute skips only that entry, as for bypasses.
                     try {

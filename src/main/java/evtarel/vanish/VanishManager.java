@@ -201,7 +201,7 @@ public final class VanishManager {
      *
      * @return true if the state changed
      */
-    public static boolean unvanishOffline(java.util.UUID playerId, String name) {
+    public static boolean unvanishOffline(UUID playerId, String name) {
         // A null id throws, for the same map reason. The name is used only in the message.
         if (VANISHED.remove(playerId) == null) {
             return false;
@@ -216,16 +216,14 @@ public final class VanishManager {
      * object to name.
      */
     private static void notifyStaffText(String text) {
-        net.minecraft.server.MinecraftServer server = net.minecraftforge.fml.common.FMLCommonHandler.instance()
-                .getMinecraftServerInstance();
+        MinecraftServer server = FMLCommonHandler.instance().getMinecraftServerInstance();
         // With no server the entry is already saved, only the staff message is skipped.
         if (server == null) {
             return;
         }
-        net.minecraft.util.text.TextComponentString msg =
-                new net.minecraft.util.text.TextComponentString(
-                        TextFormatting.GRAY + "[" + TextFormatting.LIGHT_PURPLE + "Vanish"
-                                + TextFormatting.GRAY + "] " + text);
+        TextComponentString msg = new TextComponentString(
+                TextFormatting.GRAY + "[" + TextFormatting.LIGHT_PURPLE + "Vanish"
+                        + TextFormatting.GRAY + "] " + text);
         for (EntityPlayerMP viewer : server.func_184103_al().func_181057_v()) {
             if (canSeeVanished(viewer)) {
                 viewer.func_145747_a(msg);
@@ -375,7 +373,7 @@ public final class VanishManager {
      * Delivers to the source and everyone who can see vanished within {@code radius},
      * skipping {@code except}.
      */
-    public static void sendToPermitted(EntityPlayerMP source, EntityPlayer except, double x, double y, double z, double radius, net.minecraft.network.Packet<?> packet) {
+    public static void sendToPermitted(EntityPlayerMP source, EntityPlayer except, double x, double y, double z, double radius, Packet<?> packet) {
         for (EntityPlayer p : source.field_70170_p.field_73010_i) {
             if (p instanceof EntityPlayerMP && p != except) {
                 EntityPlayerMP viewer = (EntityPlayerMP) p;
@@ -566,7 +564,7 @@ public final class VanishManager {
             return null;
         }
         EntityTracker tracker = ((WorldServer) player.field_70170_p).func_73039_n();
-        return (EntityTrackerEntry) ((AccessorEntityTracker) tracker).evtarel$getTrackedEntityHashTable()
+        return ((AccessorEntityTracker) tracker).evtarel$getTrackedEntityHashTable()
                 .func_76041_a(player.func_145782_y());
     }
 

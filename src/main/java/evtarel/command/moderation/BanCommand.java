@@ -69,7 +69,7 @@ public class BanCommand extends CommandBase {
         }
         // Players are compared by UUID, not name. Only a player sender is checked, so the console
         // can ban anyone.
-        if (sender.func_174793_f() instanceof EntityPlayerMP && ((EntityPlayerMP) sender.func_174793_f()).func_110124_au().equals(target.getId())) {
+        if (sender.func_174793_f() instanceof EntityPlayerMP && sender.func_174793_f().func_110124_au().equals(target.getId())) {
             throw new CommandException("You cannot ban yourself.", new Object[0]);
         }
         String byName = Moderation.senderName(sender);

@@ -64,7 +64,7 @@ public class BanListCommand extends CommandBase {
         Row(String label, UserListEntryBan<?> entry) {
             this.label = label;
             this.entry = entry;
-            java.util.Date on = Moderation.bannedOn(entry);
+            Date on = Moderation.bannedOn(entry);
             this.bannedOn = on == null ? 0 : on.getTime();
         }
     }
@@ -80,7 +80,7 @@ public class BanListCommand extends CommandBase {
         // Arguments work in either order, so "ips 2" and "2 ips" are the same. The last kind
         // keyword wins, and any other token must parse as the page number or usage is shown.
         for (String arg : args) {
-            String lower = arg.toLowerCase(java.util.Locale.ROOT);
+            String lower = arg.toLowerCase(Locale.ROOT);
             if (lower.equals("ips")) {
                 ips = true;
             } else if (lower.equals("players")) {
@@ -119,7 +119,7 @@ public class BanListCommand extends CommandBase {
         long now = System.currentTimeMillis();
         // For example, page 3 of 13 rows covers index 12 only.
         for (Row row : rows.subList((page - 1) * PER_PAGE, Math.min(rows.size(), page * PER_PAGE))) {
-            java.util.Date end = row.entry.func_73680_d();
+            Date end = row.entry.func_73680_d();
             String left;
             if (end == null) {
                 left = TextFormatting.RED + "Permanent";
@@ -190,7 +190,7 @@ public class BanListCommand extends CommandBase {
         for (String name : list.func_152685_a()) {
             GameProfile profile = list.func_152703_a(name);
             if (profile == null) continue;
-            UserListEntryBan<?> entry = (UserListEntryBan<?>) (Object) list.func_152683_b(profile);
+            UserListEntryBan<?> entry = list.func_152683_b(profile);
             if (entry == null) continue;
             if (entry.func_73680_d() != null && entry.func_73680_d().getTime() < now) continue;
             // The profile name is preferred; the list key is used when the name is null.
@@ -205,7 +205,7 @@ public class BanListCommand extends CommandBase {
         long now = System.currentTimeMillis();
         List<Row> rows = new ArrayList<>();
         for (String ip : list.func_152685_a()) {
-            UserListEntryBan<?> entry = (UserListEntryBan<?>) (Object) list.func_152683_b(ip);
+            UserListEntryBan<?> entry = list.func_152683_b(ip);
             if (entry == null) continue;
             if (entry.func_73680_d() != null && entry.func_73680_d().getTime() < now) continue;
             // Usernames seen on the IP are appended in grey; with none, only the IP is shown.

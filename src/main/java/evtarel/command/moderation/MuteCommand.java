@@ -57,7 +57,7 @@ public class MuteCommand extends CommandBase {
         }
         // The console can mute anyone, but a player cannot mute their own UUID.
         if (sender.func_174793_f() instanceof EntityPlayerMP
-                && ((EntityPlayerMP) sender.func_174793_f()).func_110124_au().equals(target.getId())) {
+                && sender.func_174793_f().func_110124_au().equals(target.getId())) {
             throw new CommandException("You cannot mute yourself.");
         }
 

@@ -148,7 +148,7 @@ public class UnbypassChatCommand extends CommandBase {
 
             // Locale.ROOT keeps matching independent of the server's default locale, e.g. the
             // Turkish dotless i.
-            String name = command.func_71517_b().toLowerCase(java.util.Locale.ROOT);
+            String name = command.func_71517_b().toLowerCase(Locale.ROOT);
             // The instanceof check covers CommandMessage. The name/alias set covers other commands
             // registered under those labels.
             boolean isMsg = command instanceof CommandMessage || isMsgCommand(name, command.func_71514_a());
@@ -171,7 +171,7 @@ public class UnbypassChatCommand extends CommandBase {
 
             // During a global chat mute only /me is blocked, and private messages still go
             // through.
-            if (MuteManager.isChatMuted() && (isEmote)
+            if (MuteManager.isChatMuted() && isEmote
                     && !MuteManager.hasBypass(player.func_110124_au())) {
                 event.setCanceled(true);
                 player.func_145747_a(new TextComponentString(TextFormatting.GOLD + "[" + TextFormatting.RED + "Chat"
@@ -194,7 +194,7 @@ public class UnbypassChatCommand extends CommandBase {
             ICommand command = event.getCommand();
             if (command == null) return;
 
-            String name = command.func_71517_b().toLowerCase(java.util.Locale.ROOT);
+            String name = command.func_71517_b().toLowerCase(Locale.ROOT);
             boolean isMsg = command instanceof CommandMessage || isMsgCommand(name, command.func_71514_a());
             if (!isMsg) return;
 
@@ -228,7 +228,7 @@ public class UnbypassChatCommand extends CommandBase {
             if (MSG_COMMANDS.contains(name)) return true;
             if (aliases != null) {
                 for (String alias : aliases) {
-                    if (MSG_COMMANDS.contains(alias.toLowerCase(java.util.Locale.ROOT))) return true;
+                    if (MSG_COMMANDS.contains(alias.toLowerCase(Locale.ROOT))) return true;
                 }
             }
             return false;

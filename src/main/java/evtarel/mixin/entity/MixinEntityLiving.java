@@ -2,7 +2,6 @@ package evtarel.mixin.entity;
 
 import evtarel.vanish.VanishManager;
 
-import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityLiving;
 import net.minecraft.entity.EntityLivingBase;
 
@@ -29,7 +28,7 @@ public abstract class MixinEntityLiving {
     private void evtarel$forgetHiddenTarget(CallbackInfoReturnable<EntityLivingBase> cir) {
         // This is checked on every read, so a target set before vanishing is hidden without
         // clearing the stored field. The return value may be null.
-        if (VanishManager.isUntargetable((Entity) cir.getReturnValue())) {
+        if (VanishManager.isUntargetable(cir.getReturnValue())) {
             cir.setReturnValue(null);
         }
     }

@@ -68,7 +68,7 @@ public abstract class MixinEntityPlayerMP {
     @Redirect(method = {"onDeath", "addStat(Lnet/minecraft/stats/StatBase;I)V", "awardKillScore",
                     "awardTeamKillScores", "takeStat", "updateScorePoints"},
             at = @At(value = "INVOKE", target = "Lnet/minecraft/scoreboard/Scoreboard;getObjectivesFromCriteria(Lnet/minecraft/scoreboard/IScoreCriteria;)Ljava/util/Collection;"))
-    private java.util.Collection<ScoreObjective> evtarel$noObjectivesWhileVanished(Scoreboard scoreboard, IScoreCriteria criteria) {
+    private Collection<ScoreObjective> evtarel$noObjectivesWhileVanished(Scoreboard scoreboard, IScoreCriteria criteria) {
         if (VanishManager.isVanished((EntityPlayerMP) (Object) this)) {
             // A fresh empty list is returned each time, so the caller loops over nothing and no
             // score changes.

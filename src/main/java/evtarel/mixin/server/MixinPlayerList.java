@@ -235,8 +235,7 @@ public abstract class MixinPlayerList
         PlayerList self = (PlayerList) (Object) this;
         if (profile != null && profile.getId() != null)
         {
-            UserListBansEntry entry =
-                    (UserListBansEntry) self.func_152608_h().func_152683_b(profile);
+            UserListBansEntry entry = self.func_152608_h().func_152683_b(profile);
             // An entry whose expiry has passed is removed before the vanilla checks, so it can't
             // refuse this login. A null expiry never matches and is kept.
             if (entry != null && entry.func_73680_d() != null && entry.func_73680_d().before(new Date()))
@@ -262,15 +261,15 @@ public abstract class MixinPlayerList
         if (cir.getReturnValue() == null) return; // allowed — nothing to fix
         PlayerList self = (PlayerList) (Object) this;
 
-        Object o = null;
+        UserListEntryBan<?> entry = null;
         // A profile ban takes precedence over an IP ban.
         if (profile != null && profile.getId() != null)
-            o = (UserListEntryBan) (Object) self.func_152608_h().func_152683_b(profile);
-        if (o == null && address != null && self.func_72363_f().func_152708_a(address))
-            o = self.func_72363_f().func_152709_b(address);
+            entry = self.func_152608_h().func_152683_b(profile);
+        if (entry == null && address != null && self.func_72363_f().func_152708_a(address))
+            entry = self.func_72363_f().func_152709_b(address);
         // Refusals with no matching ban entry keep the vanilla message.
-        if (o == null) return; // the failure wasn't a ban we know about → leave the message alone
+        if (entry == null) return; // the failure wasn't a ban we know about → leave the message alone
         // Example: "50%" in the ban screen becomes "50%%".
-        cir.setReturnValue(Moderation.banScreen((UserListEntryBan) o).replace("%", "%%"));
+        cir.setReturnValue(Moderation.banScreen(entry).replace("%", "%%"));
     }
 }

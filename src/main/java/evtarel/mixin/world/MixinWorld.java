@@ -36,9 +36,7 @@ public abstract class MixinWorld {
         double closestDistSq = -1.0D;
         EntityPlayer closest = null;
 
-        for (Object obj : world.field_73010_i) { // playerEntities
-            EntityPlayer player = (EntityPlayer) obj;
-
+        for (EntityPlayer player : world.field_73010_i) { // playerEntities
             // Dead players are skipped. Only server players are checked for vanish.
             if (player.field_70128_L) {
                 continue;
@@ -68,9 +66,7 @@ public abstract class MixinWorld {
                                               CallbackInfoReturnable<Boolean> cir) {
         World world = (World) (Object) this;
 
-        for (Object obj : world.field_73010_i) {
-            EntityPlayer player = (EntityPlayer) obj;
-
+        for (EntityPlayer player : world.field_73010_i) {
             if (player.field_70128_L) {
                 continue;
             }
