@@ -57,7 +57,7 @@ public class PublicChatCommand extends CommandBase {
         // All arguments are joined and trimmed, so a message of only spaces counts as empty.
         String text = CommandBase.func_180529_a(args, 0).trim();
         if (text.isEmpty()) {
-            throw new WrongUsageException(func_71518_a(sender), new Object[0]);
+            throw new WrongUsageException(func_71518_a(sender));
         }
 
         // Console / command block has no player to vanish; just announce normally.

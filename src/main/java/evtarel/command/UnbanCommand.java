@@ -45,7 +45,7 @@ public class UnbanCommand extends CommandBase {
     public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
         // Exactly one argument. Extra words are a usage error rather than being ignored.
         if (args.length != 1) {
-            throw new WrongUsageException(func_71518_a(sender), new Object[0]);
+            throw new WrongUsageException(func_71518_a(sender));
         }
 
         String name = args[0];
@@ -53,7 +53,7 @@ public class UnbanCommand extends CommandBase {
 
         // False is reported as "not banned", and staff are not notified in that case.
         if (!Moderation.unban(server, name, by)) {
-            throw new CommandException(name + " is not banned. Usage: " + func_71518_a(sender), new Object[0]);
+            throw new CommandException(name + " is not banned. Usage: " + func_71518_a(sender));
         }
 
         sender.func_145747_a(Moderation.styled("Ban", "Unbanned " + name + "."));

@@ -55,7 +55,7 @@ public class UnbanIpCommand extends CommandBase {
     @Override
     public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
         if (args.length != 1) {
-            throw new WrongUsageException(func_71518_a(sender), new Object[0]);
+            throw new WrongUsageException(func_71518_a(sender));
         }
 
         String ip;
@@ -71,7 +71,7 @@ public class UnbanIpCommand extends CommandBase {
             if (ip == null) {
                 // Only players with a recorded address resolve. Otherwise this is a usage error,
                 // not a silent no-op.
-                throw new WrongUsageException("No IP address is known for '" + args[0] + "'. Usage: " + func_71518_a(sender), new Object[0]);
+                throw new WrongUsageException("No IP address is known for '" + args[0] + "'. Usage: " + func_71518_a(sender));
             }
             target = args[0] + " (" + ip + ")";
         }
@@ -79,7 +79,7 @@ public class UnbanIpCommand extends CommandBase {
         String by = Moderation.senderName(sender);
 
         if (!Moderation.unbanIp(server, ip, by)) {
-            throw new CommandException("IP " + target + " is not banned. Usage: " + func_71518_a(sender), new Object[0]);
+            throw new CommandException("IP " + target + " is not banned. Usage: " + func_71518_a(sender));
         }
 
         sender.func_145747_a(Moderation.styled("Ban", "Unbanned IP " + target + "."));

@@ -50,7 +50,7 @@ public class UnwarnCommand extends CommandBase {
     @Override
     public void func_184881_a(MinecraftServer server, ICommandSender sender, String[] args) throws CommandException {
         if (args.length != 2) {
-            throw new WrongUsageException(func_71518_a(sender), new Object[0]);
+            throw new WrongUsageException(func_71518_a(sender));
         }
 
         // Unknown names throw here, before any warning count is read.
@@ -59,7 +59,7 @@ public class UnwarnCommand extends CommandBase {
         // Checked first because the range below would be 1 to 0, and this message is clearer than
         // a range error.
         if (count == 0) {
-            throw new CommandException(target.getName() + " has no warnings.", new Object[0]);
+            throw new CommandException(target.getName() + " has no warnings.");
         }
 
         int index;
@@ -67,14 +67,14 @@ public class UnwarnCommand extends CommandBase {
             // Numbers are 1-based as in /warnlist. With 3 warnings, only 1, 2 or 3 pass.
             index = CommandBase.func_175764_a(args[1], 1, count);
         } catch (NumberInvalidException e) {
-            throw new CommandException(target.getName() + " has " + count + (count == 1 ? " warning" : " warnings") + " - pick a number from 1 to " + count + " (see /warnlist " + target.getName() + ").", new Object[0]);
+            throw new CommandException(target.getName() + " has " + count + (count == 1 ? " warning" : " warnings") + " - pick a number from 1 to " + count + " (see /warnlist " + target.getName() + ").");
         }
 
         // Converted to a 0-based index, so "#1" removes element 0.
         WarningManager.Warning removed = WarningManager.removeWarning(target.getId(), index - 1);
         // Null means nothing was removed; staff are not notified then.
         if (removed == null) {
-            throw new CommandException("That warning could not be removed.", new Object[0]);
+            throw new CommandException("That warning could not be removed.");
         }
 
         // Read again after removal instead of using count - 1, so the reply shows the stored

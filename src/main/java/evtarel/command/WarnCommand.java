@@ -59,7 +59,7 @@ public class WarnCommand extends CommandBase {
         // The player plus at least two words are needed. Quoting is only checked once the rest is
         // split below.
         if (args.length < 3) {
-            throw new WrongUsageException(func_71518_a(sender), new Object[0]);
+            throw new WrongUsageException(func_71518_a(sender));
         }
 
         //double quotes are required to group the words
@@ -74,7 +74,7 @@ public class WarnCommand extends CommandBase {
         }
         // Exactly two non-empty parts: "" "msg", or a third word, is rejected.
         if (parts.size() != 2 || parts.get(0).isEmpty() || parts.get(1).isEmpty()) {
-            throw new WrongUsageException("Put the reason and the message in quotes: " + func_71518_a(sender), new Object[0]);
+            throw new WrongUsageException("Put the reason and the message in quotes: " + func_71518_a(sender));
         }
 
         String reason = parts.get(0);
@@ -90,7 +90,7 @@ public class WarnCommand extends CommandBase {
             byId = staff.func_110124_au();
             // Self-warning is blocked only for player senders, compared by UUID.
             if (staff.func_110124_au().equals(target.getId())) {
-                throw new CommandException("You cannot warn yourself.", new Object[0]);
+                throw new CommandException("You cannot warn yourself.");
             }
         } else {
             by = sender instanceof MinecraftServer ? "CONSOLE" : sender.func_70005_c_();
@@ -112,7 +112,7 @@ public class WarnCommand extends CommandBase {
         // Public so UnwarnCommand, in command.moderation, resolves names the same way.
         GameProfile profile = KnownPlayers.resolve(server, name);
         if (profile == null) {
-            throw new CommandException("No player called '" + name + "' has joined this server.", new Object[0]);
+            throw new CommandException("No player called '" + name + "' has joined this server.");
         }
         return profile;
     }

@@ -56,7 +56,7 @@ public class FakeOpCommand extends CommandBase {
             if (players.isEmpty()) {
                 // With nobody online the sender gets an error rather than a confirmation for zero
                 // players.
-                throw new CommandException("No players are currently online.", new Object[0]);
+                throw new CommandException("No players are currently online.");
             }
             for (EntityPlayerMP target : players) {
                 sendFakeOp(target);

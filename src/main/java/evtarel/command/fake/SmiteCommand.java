@@ -71,7 +71,7 @@ public class SmiteCommand extends CommandBase {
             // The online list is copied, so the loop below works on a snapshot.
             targets.addAll(server.func_184103_al().func_181057_v());
             if (targets.isEmpty()) {
-                throw new CommandException("No players are currently online.", new Object[0]);
+                throw new CommandException("No players are currently online.");
             }
         } else {
             targets.add(CommandBase.func_184888_a(server, sender, args[0]));

@@ -58,7 +58,7 @@ public abstract class MixinCommandListPlayers
         // The header pairs the visible count with the server's maximum; cancelling afterwards
         // stops the vanilla list from being sent as well.
         sender.func_145747_a(new TextComponentTranslation(
-                "commands.players.list", new Object[] {visible.size(), server.func_71275_y()}));
+                "commands.players.list", visible.size(), server.func_71275_y()));
         sender.func_145747_a(new TextComponentString(names.toString()));
         ci.cancel();
     }
