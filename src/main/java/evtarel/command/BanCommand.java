@@ -55,7 +55,7 @@ public class BanCommand extends CommandBase {
 		if (args.length < 1)
 			throw new WrongUsageException(func_71518_a(sender));
 
-		ReasonAndTime rt = ReasonAndTime.parse(args, 1, "Banned by an operator.");
+		ReasonAndTime rt = ReasonAndTime.parse(args, 1, Moderation.DEFAULT_BAN_REASON);
 		String reason = rt.reason;
 		long duration = rt.durationMillis;
 

@@ -88,7 +88,7 @@ public class BanIpCommand extends CommandBase {
 				&& ip.equals(KnownIps.ipOf((EntityPlayerMP) sender.func_174793_f())))
 			throw new CommandException("You cannot ban your own IP address.");
 
-		BanCommand.ReasonAndTime rt = BanCommand.ReasonAndTime.parse(args, 1, "Banned by an operator.");
+		BanCommand.ReasonAndTime rt = BanCommand.ReasonAndTime.parse(args, 1, Moderation.DEFAULT_BAN_REASON);
 		String byName = Moderation.senderName(sender);
 		List<String> kicked = Moderation.banIp(server, ip, rt.reason, rt.durationMillis, byName);
 		// Here a duration of 0 or less reads as permanent, because banIp returns the kicked names,

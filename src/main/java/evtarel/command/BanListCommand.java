@@ -127,7 +127,7 @@ public class BanListCommand extends CommandBase {
                             + TextFormatting.GRAY + " left";
             String by = Moderation.bannedBy(row.entry);
             String reason = row.entry.func_73686_f() == null || row.entry.func_73686_f().isEmpty()
-                    ? "Banned by an operator." : row.entry.func_73686_f();
+                    ? Moderation.DEFAULT_BAN_REASON : row.entry.func_73686_f();
 
             TextComponentString first = new TextComponentString(TextFormatting.YELLOW + row.label
                     + TextFormatting.DARK_GRAY + " - " + left

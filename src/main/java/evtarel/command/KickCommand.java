@@ -66,7 +66,7 @@ public class KickCommand extends CommandBase {
         // falls back to the default.
         String reason = args.length > 1
                 ? CommandBase.func_180529_a(args, 1).replace("\"", "").trim() : "";
-        if (reason.isEmpty()) reason = "Kicked by an operator.";
+        if (reason.isEmpty()) reason = Moderation.DEFAULT_KICK_REASON;
 
         String byName = Moderation.senderName(sender);
         String name = target.func_70005_c_();

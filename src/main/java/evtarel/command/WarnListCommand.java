@@ -35,8 +35,8 @@ public class WarnListCommand extends CommandBase {
 
     @Override
     public int func_82362_a() {
-        // Operator permission level 2 is required, and line 44 passes this same value to the
-        // sender check.
+        // Operator permission level 2 is required, and func_184882_a below passes this same value
+        // to the sender check.
         return 2;
     }
 

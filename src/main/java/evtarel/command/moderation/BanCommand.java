@@ -59,7 +59,7 @@ public class BanCommand extends CommandBase {
         if (args.length < 1) {
             throw new WrongUsageException(this.func_71518_a(sender));
         }
-        ReasonAndTime rt = ReasonAndTime.parse(args, 1, "Banned by an operator.");
+        ReasonAndTime rt = ReasonAndTime.parse(args, 1, Moderation.DEFAULT_BAN_REASON);
         String reason = rt.reason;
         long duration = rt.durationMillis;
 
@@ -70,7 +70,7 @@ public class BanCommand extends CommandBase {
         // Players are compared by UUID, not name. Only a player sender is checked, so the console
         // can ban anyone.
         if (sender.func_174793_f() instanceof EntityPlayerMP && sender.func_174793_f().func_110124_au().equals(target.getId())) {
-            throw new CommandException("You cannot ban yourself.", new Object[0]);
+            throw new CommandException("You cannot ban yourself.");
         }
         String byName = Moderation.senderName(sender);
         Date end = Moderation.ban(server, target, reason, duration, byName);

@@ -75,11 +75,11 @@ public class BanIpCommand extends CommandBase {
         // Only a player sender is checked, against their current IP. If no IP is known for the
         // sender, this never blocks.
         if (sender.func_174793_f() instanceof EntityPlayerMP && ip.equals(SkinCommand.KnownIps.ipOf((EntityPlayerMP) sender.func_174793_f()))) {
-            throw new CommandException("You cannot ban your own IP address.", new Object[0]);
+            throw new CommandException("You cannot ban your own IP address.");
         }
         // Reason and length are parsed only after the target resolves, so an unknown target fails
         // first.
-        BanCommand.ReasonAndTime rt = BanCommand.ReasonAndTime.parse(args, 1, "Banned by an operator.");
+        BanCommand.ReasonAndTime rt = BanCommand.ReasonAndTime.parse(args, 1, Moderation.DEFAULT_BAN_REASON);
         String byName = Moderation.senderName(sender);
         List<String> kicked = Moderation.banIp(server, ip, rt.reason, rt.durationMillis, byName);
         // Permanence here comes from the parsed duration, not from an end date returned by the ban

@@ -133,7 +133,7 @@ public class BanListCommand extends CommandBase {
             String by = Moderation.bannedBy(row.entry);
             // A null or empty reason falls back to the default text.
             String reason = row.entry.func_73686_f() == null || row.entry.func_73686_f().isEmpty()
-                    ? "Banned by an operator." : row.entry.func_73686_f();
+                    ? Moderation.DEFAULT_BAN_REASON : row.entry.func_73686_f();
 
             TextComponentString line1 = new TextComponentString(
                     TextFormatting.YELLOW + row.label + TextFormatting.DARK_GRAY + " - " + left

@@ -27,7 +27,7 @@ public abstract class MixinContainer {
         if (!(listener instanceof EntityPlayerMP)) return;
         // Matching by class name needs no compile-time reference to the other mod. A subclass with
         // a different name is not matched.
-        if (!this.getClass().getName().equals("cursedflames.bountifulbaubles.wormhole.ContainerWormhole")) return;
+        if (!this.getClass().getName().equals(WormholeCompat.CONTAINER_CLASS)) return;
 
         WormholeCompat.filterTargets(this, (EntityPlayerMP) listener);
     }

@@ -21,16 +21,17 @@ public abstract class MixinFMLNetworkHandler {
             at = @At("HEAD"))
     private static void evtarel$beginSilentModGui(EntityPlayer player, Object mod, int modGuiId, World world,
                                                    int x, int y, int z, CallbackInfo ci) {
-        // Scope kind 1 is used only for FML mod GUIs. The exit below must pass the same kind so
+        // SCOPE_FML_OPEN is used only for FML mod GUIs. The exit below must pass the same kind so
         // enter and exit stay paired.
-        VanishManager.enterSilentScope(1, player);
+        VanishManager.enterSilentScope(VanishManager.SCOPE_FML_OPEN, player);
     }
 
     @Inject(method = "openGui(Lnet/minecraft/entity/player/EntityPlayer;Ljava/lang/Object;ILnet/minecraft/world/World;III)V",
             at = @At("RETURN"))
     private static void evtarel$endSilentModGui(EntityPlayer player, Object mod, int modGuiId, World world,
                                                  int x, int y, int z, CallbackInfo ci) {
-        // Closes kind 1 only. Scopes of other kinds that are still open are left as they are.
-        VanishManager.exitSilentScope(1);
+        // Closes SCOPE_FML_OPEN only. Scopes of other kinds that are still open are left as they
+        // are.
+        VanishManager.exitSilentScope(VanishManager.SCOPE_FML_OPEN);
     }
 }

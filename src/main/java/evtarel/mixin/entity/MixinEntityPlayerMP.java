@@ -125,26 +125,26 @@ public abstract class MixinEntityPlayerMP {
     @Inject(method = {"displayGUIChest", "displayGui", "displayVillagerTradeGui", "openGuiHorseInventory"},
             at = @At(value = "INVOKE", target = "Lnet/minecraft/entity/player/EntityPlayerMP;getNextWindowId()V"))
     private void evtarel$beginSilentOpen(CallbackInfo ci) {
-        VanishManager.enterSilentScope(0, (EntityPlayerMP) (Object) this);
+        VanishManager.enterSilentScope(VanishManager.SCOPE_OPEN, (EntityPlayerMP) (Object) this);
     }
 
     @Inject(method = {"displayGUIChest", "displayGui", "displayVillagerTradeGui", "openGuiHorseInventory"},
             at = @At("RETURN"))
     private void evtarel$endSilentOpen(CallbackInfo ci) {
-        VanishManager.exitSilentScope(0);
+        VanishManager.exitSilentScope(VanishManager.SCOPE_OPEN);
     }
 
     /**
-     * Kind 2 covers closing, including a close that happens while an open scope is active.
+     * SCOPE_CLOSE covers closing, including a close that happens while an open scope is active.
      */
     @Inject(method = "closeContainer", at = @At("HEAD"))
     private void evtarel$beginSilentClose(CallbackInfo ci) {
-        VanishManager.enterSilentScope(2, (EntityPlayerMP) (Object) this);
+        VanishManager.enterSilentScope(VanishManager.SCOPE_CLOSE, (EntityPlayerMP) (Object) this);
     }
 
     @Inject(method = "closeContainer", at = @At("RETURN"))
     private void evtarel$endSilentClose(CallbackInfo ci) {
-        VanishManager.exitSilentScope(2);
+        VanishManager.exitSilentScope(VanishManager.SCOPE_CLOSE);
     }
 
     /** Potion metadata is computed with silent scopes suspended. */
