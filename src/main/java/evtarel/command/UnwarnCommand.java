@@ -39,12 +39,12 @@ public class UnwarnCommand extends CommandBase {
 
     @Override
     public int func_82362_a() {
-        return 2;
+        return WarningManager.PERMISSION_LEVEL;
     }
 
     @Override
     public boolean func_184882_a(MinecraftServer server, ICommandSender sender) {
-        return sender.func_70003_b(2, func_71517_b());
+        return sender.func_70003_b(WarningManager.PERMISSION_LEVEL, func_71517_b());
     }
 
     @Override

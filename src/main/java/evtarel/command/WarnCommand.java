@@ -46,12 +46,12 @@ public class WarnCommand extends CommandBase {
 
     @Override
     public int func_82362_a() {
-        return 2;
+        return WarningManager.PERMISSION_LEVEL;
     }
 
     @Override
     public boolean func_184882_a(MinecraftServer server, ICommandSender sender) {
-        return sender.func_70003_b(2, func_71517_b());
+        return sender.func_70003_b(WarningManager.PERMISSION_LEVEL, func_71517_b());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class WarnCommand extends CommandBase {
         TextComponentString msg = new TextComponentString(TextFormatting.GOLD + "[" + TextFormatting.RED + "Warn" + TextFormatting.GOLD + "] " + TextFormatting.YELLOW + message);
         for (EntityPlayerMP viewer : server.func_184103_al().func_181057_v()) {
             // A non-player sender has no matching entity, so every qualifying player receives it.
-            if (viewer != sender.func_174793_f() && viewer.func_70003_b(2, "warn")) {
+            if (viewer != sender.func_174793_f() && viewer.func_70003_b(WarningManager.PERMISSION_LEVEL, "warn")) {
                 viewer.func_145747_a(msg);
             }
         }

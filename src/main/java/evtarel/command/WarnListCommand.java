@@ -37,7 +37,7 @@ public class WarnListCommand extends CommandBase {
     public int func_82362_a() {
         // Operator permission level 2 is required, and func_184882_a below passes this same value
         // to the sender check.
-        return 2;
+        return WarningManager.PERMISSION_LEVEL;
     }
 
     @Override

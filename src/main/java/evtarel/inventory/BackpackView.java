@@ -37,7 +37,7 @@ public class BackpackView extends ViewInventory {
     public static int pages(int slots) {
         // This is a ceiling division by 54 with a floor of one page, so 0 slots give 1 page, 54
         // give 1 and 60 give 2.
-        return Math.max(1, (slots + 54 - 1) / 54);
+        return Math.max(1, (slots + SIZE - 1) / SIZE);
     }
 
     public static BackpackView live(EntityPlayerMP target, BackpackCompat.Worn worn, int page) {
@@ -45,13 +45,13 @@ public class BackpackView extends ViewInventory {
         // Pages are 1-based, so page 2 starts at slot 54. The page is not range-checked here, and
         // slots past the backpack read as locked.
         return new BackpackView("Backpack: " + target.func_70005_c_() + pageLabel(page, pages),
-            worn.items, (page - 1) * 54, target, worn, null);
+            worn.items, (page - 1) * SIZE, target, worn, null);
     }
 
     public static BackpackView offline(OfflineEdits.Record record, int page) {
         final int pages = pages(record.backpack.getSlots());
         return new BackpackView("Backpack: " + record.name + pageLabel(page, pages) + " (offline)",
-            record.backpack, (page - 1) * 54, null, null, record);
+            record.backpack, (page - 1) * SIZE, null, null, record);
     }
 
     private static String pageLabel(int page, int pages) {

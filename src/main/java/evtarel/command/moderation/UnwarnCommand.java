@@ -31,10 +31,10 @@ public class UnwarnCommand extends CommandBase {
     /**
      * Level 2, lower than the level 3 used by the other commands here.
      */
-    @Override public int func_82362_a() { return 2; }
+    @Override public int func_82362_a() { return WarningManager.PERMISSION_LEVEL; }
     @Override public boolean func_184882_a(MinecraftServer server, ICommandSender sender) {
         // Must match func_82362_a; change both together.
-        return sender.func_70003_b(2, func_71517_b());
+        return sender.func_70003_b(WarningManager.PERMISSION_LEVEL, func_71517_b());
     }
 
     @Override
