@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import standin.MineSkinServer;
 import standin.ServerConsole;
 
-/** J11, J12, J14: /disguise, /skin (names, links through the MineSkin stand-in, clear), wormhole filtering. */
+/** /disguise, /skin (names, links through the MineSkin stand-in, clear), wormhole filtering. */
 class DisguiseTest {
     private static final String ACCOUNTS = "[{\"name\":\"Notch\",\"id\":\"069a79f444e94726a5befca90e38aaf5\","
             + "\"textures\":{\"value\":\"notch-skin\",\"signature\":\"s1\"}},"

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J34-J37: /invsee, /endersee, /backsee, online and offline, and offline edits merged at the next login. */
+/** /invsee, /endersee, /backsee, online and offline, and offline edits merged at the next login. */
 class InventoryViewsTest {
 
     @Test

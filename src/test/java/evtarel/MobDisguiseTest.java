@@ -12,7 +12,7 @@ import net.minecraft.util.DamageSource;
 
 import org.junit.jupiter.api.Test;
 
-/** J15, J16: /mobdisguise and its event hooks. */
+/** /mobdisguise and its event hooks. */
 class MobDisguiseTest {
 
     /** The id of the mob whose spawn packet the player got. */

@@ -14,7 +14,7 @@ import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.server.MinecraftServer;
 
-/** J27-J33: bans, IP bans, the ban list, mutes, the chat lockdown, chat bypass and chat spy. */
+/** Bans, IP bans, the ban list, mutes, the chat lockdown, chat bypass and chat spy. */
 class ModerationTest {
 
     @Test

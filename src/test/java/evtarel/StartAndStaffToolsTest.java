@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 start, J17 sudo, J18 fake join/leave, J19 fake op, J20 smite, J26 kick, J38 name completion. */
+/** Start, sudo, fake join/leave, fake op, smite, kick and name completion. */
 class StartAndStaffToolsTest {
 
     @Test

@@ -21,7 +21,7 @@ import net.quetzi.morpheus.Morpheus;
 
 import org.junit.jupiter.api.Test;
 
-/** J2-J9: vanish, unvanish, offline vanish, chat rerouting, /publicchat, saved state, event hooks, Morpheus. */
+/** Vanish, unvanish, offline vanish, chat rerouting, /publicchat, saved state, event hooks, Morpheus. */
 class VanishTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServerConsole;
 
-/** J21-J25: /warn with delivery at join, automatic punishments from the config, /warnlist, /unwarn, /mywarnings. */
+/** /warn with delivery at join, automatic punishments from the config, /warnlist, /unwarn, /mywarnings. */
 class WarningsTest {
 
     @Test
