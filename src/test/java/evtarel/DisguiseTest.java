@@ -39,9 +39,12 @@ class DisguiseTest {
             + "{\"name\":\"Bob\",\"id\":\"11111111222233334444555555555555\","
             + "\"textures\":{\"value\":\"bob-skin\",\"signature\":\"s2\"}}]";
 
-    /** Lets ticks pass until the line is printed (a lookup or upload runs on its own thread). */
-    private static List<String> until(Console c, String line) throws Exception {
-        List<String> out = new ArrayList<>();
+    /**
+     * Runs the command, then lets ticks pass until the line is printed (a lookup or upload runs on
+     * its own thread, so the line may already come with the command's own output).
+     */
+    private static List<String> until(Console c, String command, String line) throws Exception {
+        List<String> out = new ArrayList<>(c.run(command));
         for (int i = 0; i < 100 && !out.contains(line); i++) {
             out.addAll(c.run("wait 2"));
         }
@@ -72,13 +75,11 @@ class DisguiseTest {
     void disguiseLooksUpNamesThatAreNotOnline() throws Exception {
         try (Console c = Console.withAccounts(ACCOUNTS)) {
             c.run("join Alice", "op Alice");
-            List<String> out = c.run("Alice: /dis Notch");
+            List<String> out = until(c, "Alice: /dis Notch", "[Alice] You are now disguised as Notch.");
             assertEquals("[Alice] Looking up Notch...", out.get(0));
-            out = until(c, "[Alice] You are now disguised as Notch.");
             assertTrue(out.contains("[Alice] You are now disguised as Notch."), out.toString());
             assertTrue(c.read("evtarel/state.json").contains("notch-skin"));
-            c.run("Alice: /disguise Nobody_xx");
-            out = until(c, "[Alice] You are now disguised as Nobody_xx. No skin was found for that name, so others see a default skin.");
+            out = until(c, "Alice: /disguise Nobody_xx", "[Alice] You are now disguised as Nobody_xx. No skin was found for that name, so others see a default skin.");
             assertTrue(out.contains("[Server] [Disguise] Alice is now disguised as Nobody_xx."), out.toString());
         }
     }
@@ -118,8 +119,7 @@ class DisguiseTest {
             List<String> out = c.run("Alice: /skin Bob");
             assertTrue(Console.has(out, "[Server] [Disguise] Alice now has the skin of Bob.",
                     "[Bob] >> PlayerListItem ADD_PLAYER Alice"), out.toString());
-            c.run("Alice: /skin Notch");
-            until(c, "[Alice] You now have the skin of Notch. (Others see it now; you will see it yourself after relogging.)");
+            until(c, "Alice: /skin Notch", "[Alice] You now have the skin of Notch. (Others see it now; you will see it yourself after relogging.)");
             assertTrue(c.read("evtarel/state.json").contains("notch-skin"));
             // disguised as Bob with the skin of Notch: others are shown Bob's name with Notch's textures
             c.run("Alice: /disguise Bob");
@@ -160,14 +160,13 @@ class DisguiseTest {
             Files.write(config.toPath(), ("skins {\n S:mineskinApiKey=key\n S:mineskinEndpoint=http://127.0.0.1:"
                     + mineskin.port() + "/v2/generate\n}\n").getBytes("UTF-8"));
             c.restart();
-            c.run("join Alice", "Alice: /skin " + link + "/note.txt");
-            out = until(c, "[Alice] MineSkin could not make a skin from that link: Invalid image: expected a 64x64 PNG. "
+            c.run("join Alice");
+            out = until(c, "Alice: /skin " + link + "/note.txt", "[Alice] MineSkin could not make a skin from that link: Invalid image: expected a 64x64 PNG. "
                     + "The link must go straight to a 64x64 PNG skin image. Nothing was changed.");
             assertTrue(out.contains("[Alice] MineSkin could not make a skin from that link: Invalid image: expected a 64x64 PNG. "
                     + "The link must go straight to a 64x64 PNG skin image. Nothing was changed."), out.toString());
             assertFalse(DisguiseManager.hasSkin(player(c, "Alice").func_110124_au()));
-            c.run("Alice: /skin " + link + "/skin.png slim");
-            until(c, "[Server] [Disguise] Alice now has the skin of the linked image.");
+            until(c, "Alice: /skin " + link + "/skin.png slim", "[Server] [Disguise] Alice now has the skin of the linked image.");
             String value = DisguiseManager.getClientProfile(player(c, "Alice")).getProperties().get("textures").iterator().next().getValue();
             String textures = new String(Base64.getDecoder().decode(value), "UTF-8");
             assertTrue(textures.contains(link + "/skin.png") && textures.contains("slim"), textures);
@@ -202,8 +201,8 @@ class DisguiseTest {
     @Test
     void wormholeTargetsHideVanishedAndRenameDisguisedPlayers() throws Exception {
         try (Console c = new Console()) {
-            c.run("join Alice", "op Alice", "join Bob", "join Carol", "join Dave", "/vanish Carol", "/disguise Dave Eve");
-            until(c, "[Server] [Disguise] Dave is now disguised as Eve.");
+            c.run("join Alice", "op Alice", "join Bob", "join Carol", "join Dave", "/vanish Carol");
+            until(c, "/disguise Dave Eve", "[Server] [Disguise] Dave is now disguised as Eve.");
             Target pinnedCarol = new Target("Carol");
             List<IWormholeTarget> targets = new ArrayList<>(Arrays.asList(pinnedCarol, new Target("Dave"), new Target("Carol"), new Target("Alice")));
             List<IWormholeTarget> staffTargets = new ArrayList<>(Arrays.asList(new Target("Carol"), new Target("Dave")));
